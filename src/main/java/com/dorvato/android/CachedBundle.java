@@ -1,0 +1,241 @@
+package com.dorvato.android;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+class CachedBundle implements Bundle {
+	
+	private static final String[] strings;
+	static final Logger logger;
+	BundleArchive archive;
+	final File dir;
+	final String location;
+	final long bundleId;
+	volatile boolean optimized = false;
+	int state;
+	
+	
+	CachedBundle( File dir, String location, long id, InputStream in) throws BundleException {
+		bundleId = id;
+		this.location = location;
+		this.dir = dir;
+		if (in == null) {
+			throw new BundleException(strings[1] + location);
+		} else {
+			try {
+				archive = new DexArchive(dir,in);
+			} catch (Exception e ) {
+				BundleRegistry.deleteDir(dir);
+				throw new BundleException(strings[2] + location, e);
+			}
+		}
+		writeMetadata();
+		BundleRegistry.bundles.put(location, this);
+	}
+	
+	CachedBundle(File dir) throws Exception {
+		DataInputStream dis = new DataInputStream(new FileInputStream(new File(
+				dir, strings[0])));
+		bundleId = dis.readLong();
+		location = dis.readUTF();
+		dis.close();
+		this.dir = dir;
+		try {
+			archive = new DexArchive(dir);
+			BundleRegistry.bundles.put(location, this);
+		} catch (Exception e) {
+			new BundleException(strings[6] + location,e.getCause());
+		}
+	}
+	
+	static void optimize(CachedBundle bundle) throws Exception {
+		bundle.optimizeDexFile();
+	}
+	
+	private BundleArchive getArchive() {
+		return archive;
+	}
+	
+	static BundleArchive getArchive(CachedBundle bundle) {
+		return bundle.getArchive();
+	}
+	
+	
+	private synchronized void optimizeDexFile() throws Exception {
+		if ( ! optimized ) {
+			long t0 = System.currentTimeMillis();
+			
+			getArchive().optDexFile();
+			optimized = true;
+			long t1 = System.currentTimeMillis();
+			logger.log(strings[5] + getLocation()+ strings[3] + String.valueOf(t1 - t0), LogLevel.ERROR);
+		}
+	}
+	
+	
+	@Override
+	public long getBundleId() {
+		return bundleId;
+	}
+	
+	@Override
+	public String getLocation() {
+		return location;
+	}
+	
+	@Override
+	public int getState() {
+		
+		return state;
+	}
+	
+	protected boolean isOptimized() {
+		
+		return optimized;
+	}
+	
+	
+	
+	protected synchronized void purge2() throws BundleException {
+		try {
+			getArchive().purge();
+		}catch (Throwable such) {
+			throw new BundleException(strings[7] + toString(),such);
+		}
+	}
+	
+	
+	
+	void writeMetadata() {
+		
+		File metadataFile = new File(dir, strings[0]);
+		try {
+			File parent = metadataFile.getParentFile();
+			if (!parent.exists()) {
+				parent.mkdirs();
+			}
+			FileOutputStream fis = new FileOutputStream(metadataFile);
+			DataOutputStream dis = new DataOutputStream(fis);
+			dis.writeLong(bundleId);
+			dis.writeUTF(location);
+			dis.flush();
+			fis.getFD().sync();
+			if (dis != null) {
+				try {
+					dis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			
+		} catch (Throwable e) {
+			logger.log(strings[8] + metadataFile.getAbsolutePath(),LogLevel.ERROR,e);
+		}
+	}
+	
+	@Override
+	public String toString() {
+		return strings[9] + bundleId + strings[10]
+				+ location;
+	}
+	
+	@Override
+	public synchronized void update(InputStream in) throws BundleException {
+		try {
+			archive.newRevision(dir, in);
+		} catch (Throwable e) {
+			
+			throw new BundleException(strings[4] + toString(), e);
+		}
+	}
+	
+	
+	// decodes the string table, then creates the logger
+	static {
+		String[] decoded = new String[12];
+		String encoded = "";
+		int encodedLength = ""
+				.length();
+		char chunkLength = '\u0004';
+		int index = 0;
+		int offset = -1;
+		outer: while (true) {
+			int start = offset + 1;
+			String chunk = encoded.substring(start, start + chunkLength);
+			int stage = -1;
+			while (true) {
+				char[] chars = chunk.toCharArray();
+				int charCount = chars.length;
+				for (int pos = 0; charCount > pos; pos++) {
+					char ch = chars[pos];
+					int key;
+					switch (pos % 7) {
+						case 0:
+							key = 59;
+							break;
+						case 1:
+							key = 19;
+							break;
+						case 2:
+							key = 107;
+							break;
+						case 3:
+							key = 41;
+							break;
+						case 4:
+							key = 6;
+							break;
+						case 5:
+							key = 20;
+							break;
+						default:
+							key = 5;
+							break;
+					}
+					chars[pos] = (char) (key ^ ch);
+				}
+				String value = new String(chars).intern();
+				int nextIndex;
+				int end;
+				switch (stage) {
+					case 0:
+						nextIndex = index + 1;
+						decoded[index] = value;
+						end = start + chunkLength;
+						if (end < encodedLength) {
+							chunkLength = encoded.charAt(end);
+							break;
+						}
+						strings = decoded;
+						logger = LoggerFactory.getLogger(CachedBundle.strings[11]);
+						break outer;
+					default:
+						nextIndex = index + 1;
+						decoded[index] = value;
+						offset = start + chunkLength;
+						if (offset < encodedLength) {
+							chunkLength = encoded.charAt(offset);
+							index = nextIndex;
+							continue outer;
+						}
+						encoded = "";
+						encodedLength = "".length();
+						chunkLength = '\u0003';
+						end = -1;
+						break;
+				}
+				start = end + 1;
+				chunk = encoded.substring(start, start + chunkLength);
+				index = nextIndex;
+				stage = 0;
+			}
+		}
+	}
+	
+	
+}
