@@ -158,8 +158,8 @@ class CachedBundle implements Bundle {
 	// decodes the string table, then creates the logger
 	static {
 		String[] decoded = new String[12];
-		String encoded = "";
-		int encodedLength = ""
+		String encoded = "Vv\037H\034u|KZrf`Z~K]i4lU`\037Hjx%Yf\005Mjq%\031x|\036Eb4kTgK@hgqZ\177\007\011dak_\177\016\011\006\0273\006Z<4\021x|\036Eb4kTgK\134vpdOvK\021tc\037@k}\177^wKKszaWvK\031x|\036Eb4kTgK[cgqTa\016\011dak_\177\016\011\020x|\036Eb4kTgKYsfb^3\034x|\036Eb4kTgK^t}q^3\006LruaZg\012\011r{%\007yf\005Mjq%";
+		int encodedLength = "Vv\037H\034u|KZrf`Z~K]i4lU`\037Hjx%Yf\005Mjq%\031x|\036Eb4kTgK@hgqZ\177\007\011dak_\177\016\011\006\0273\006Z<4\021x|\036Eb4kTgK\134vpdOvK\021tc\037@k}\177^wKKszaWvK\031x|\036Eb4kTgK[cgqTa\016\011dak_\177\016\011\020x|\036Eb4kTgKYsfb^3\034x|\036Eb4kTgK^t}q^3\006LruaZg\012\011r{%\007yf\005Mjq%"
 				.length();
 		char chunkLength = '\u0004';
 		int index = 0;
@@ -223,8 +223,8 @@ class CachedBundle implements Bundle {
 							index = nextIndex;
 							continue outer;
 						}
-						encoded = "";
-						encodedLength = "".length();
+						encoded = "\033SK\014xr\010AcpGN}\017Ec";
+						encodedLength = "\033SK\014xr\010AcpGN}\017Ec".length();
 						chunkLength = '\u0003';
 						end = -1;
 						break;

@@ -19,8 +19,8 @@ class ReflectionUtils {
 	// decodes the string table, then sets the tag
 	static {
 		String[] decoded = new String[5];
-		String encoded = "";
-		int encodedLength = ""
+		String encoded = "(\031,@\014\006.\023\023$d\014\011*\037\016\016Z\022%XI\0035\017\022.\014\000\013z\0077\031>D\006\001z";
+		int encodedLength = "(\031,@\014\006.\023\023$d\014\011*\037\016\016Z\022%XI\0035\017\022.\014\000\013z\0077\031>D\006\001z"
 				.length();
 		char chunkLength = '\u0010';
 		int index = 0;
@@ -84,8 +84,8 @@ class ReflectionUtils {
 							index = nextIndex;
 							continue outer;
 						}
-						encoded = "";
-						encodedLength = "".length();
+						encoded = "<\025/@\015E\021Z\013#X\001E*\033\016+A\014\021?\010\017j";
+						encodedLength = "<\025/@\015E\021Z\013#X\001E*\033\016+A\014\021?\010\017j".length();
 						chunkLength = '\u0006';
 						end = -1;
 						break;
