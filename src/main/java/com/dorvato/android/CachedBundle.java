@@ -49,7 +49,7 @@ class CachedBundle implements Bundle {
 			archive = new DexArchive(dir);
 			BundleRegistry.bundles.put(location, this);
 		} catch (Exception e) {
-			new BundleException(strings[6] + location,e.getCause());
+			throw new BundleException(strings[6] + location,e.getCause());
 		}
 	}
 	
