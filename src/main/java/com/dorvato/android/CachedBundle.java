@@ -41,9 +41,12 @@ class CachedBundle implements Bundle {
 	CachedBundle(File dir) throws Exception {
 		DataInputStream dis = new DataInputStream(new FileInputStream(new File(
 				dir, strings[0])));
-		bundleId = dis.readLong();
-		location = dis.readUTF();
-		dis.close();
+		try {
+			bundleId = dis.readLong();
+			location = dis.readUTF();
+		} finally {
+			dis.close();
+		}
 		this.dir = dir;
 		try {
 			archive = new DexArchive(dir);
@@ -121,15 +124,18 @@ class CachedBundle implements Bundle {
 			}
 			FileOutputStream fis = new FileOutputStream(metadataFile);
 			DataOutputStream dis = new DataOutputStream(fis);
-			dis.writeLong(bundleId);
-			dis.writeUTF(location);
-			dis.flush();
-			fis.getFD().sync();
-			if (dis != null) {
-				try {
-					dis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
+			try {
+				dis.writeLong(bundleId);
+				dis.writeUTF(location);
+				dis.flush();
+				fis.getFD().sync();
+			} finally {
+				if (dis != null) {
+					try {
+						dis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			
