@@ -104,7 +104,7 @@ class CachedBundle implements Bundle {
 	
 	
 	
-	protected synchronized void purge2() throws BundleException {
+	protected synchronized void purge() throws BundleException {
 		try {
 			getArchive().purge();
 		}catch (Throwable such) {

@@ -88,7 +88,7 @@ public class CachedBundleTest {
 	public void purgeKeepsOnlyCurrentRevision() throws Exception {
 		CachedBundle bundle = install("one");
 		bundle.update(stream("two"));
-		bundle.purge2();
+		bundle.purge();
 		assertFalse(new File(dir(), "1").exists());
 		assertEquals("two", revision(2));
 	}
