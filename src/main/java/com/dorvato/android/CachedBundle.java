@@ -107,8 +107,8 @@ class CachedBundle implements Bundle {
 	protected synchronized void purge() throws BundleException {
 		try {
 			getArchive().purge();
-		}catch (Throwable such) {
-			throw new BundleException(strings[7] + toString(),such);
+		}catch (Throwable e) {
+			throw new BundleException(strings[7] + toString(),e);
 		}
 	}
 	
@@ -122,17 +122,17 @@ class CachedBundle implements Bundle {
 			if (!parent.exists()) {
 				parent.mkdirs();
 			}
-			FileOutputStream fis = new FileOutputStream(metadataFile);
-			DataOutputStream dis = new DataOutputStream(fis);
+			FileOutputStream fos = new FileOutputStream(metadataFile);
+			DataOutputStream dos = new DataOutputStream(fos);
 			try {
-				dis.writeLong(bundleId);
-				dis.writeUTF(location);
-				dis.flush();
-				fis.getFD().sync();
+				dos.writeLong(bundleId);
+				dos.writeUTF(location);
+				dos.flush();
+				fos.getFD().sync();
 			} finally {
-				if (dis != null) {
+				if (dos != null) {
 					try {
-						dis.close();
+						dos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
