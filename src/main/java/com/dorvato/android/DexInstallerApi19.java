@@ -12,14 +12,14 @@ class DexInstallerApi19 {
 	private DexInstallerApi19() {
 	}
 	
-	static void installDexFiles(ClassLoader loader, List files, File dexOptDir, boolean async)
+	static void installDexFiles(ClassLoader loader, List files, File dexOptDir, boolean insertAtFront)
 			throws IllegalAccessException, NoSuchFieldException, InvocationTargetException,
 			NoSuchMethodException, IOException {
-		installDexElements(loader, files, dexOptDir, async, "makeDexElements", ArrayList.class);
+		installDexElements(loader, files, dexOptDir, insertAtFront, "makeDexElements", ArrayList.class);
 	}
 	
 	// makes the elements with the named DexPathList method, whose list parameters are of listType
-	static void installDexElements(ClassLoader loader, List files, File dexOptDir, boolean async,
+	static void installDexElements(ClassLoader loader, List files, File dexOptDir, boolean insertAtFront,
 			String methodName, Class listType)
 			throws IllegalAccessException, NoSuchFieldException, InvocationTargetException,
 			NoSuchMethodException, IOException {
@@ -28,7 +28,7 @@ class DexInstallerApi19 {
 		Object[] elements = (Object[]) ReflectionUtils.getMethod(pathList, methodName,
 				new Class[] { listType, File.class, listType })
 				.invoke(pathList, new ArrayList(files), dexOptDir, exceptions);
-		ReflectionUtils.insertArray(pathList, "dexElements", elements, async);
+		ReflectionUtils.insertArray(pathList, "dexElements", elements, insertAtFront);
 		if (!exceptions.isEmpty()) {
 			throw exceptions.get(0);
 		}

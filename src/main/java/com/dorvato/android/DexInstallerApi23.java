@@ -11,9 +11,9 @@ class DexInstallerApi23 {
 	private DexInstallerApi23() {
 	}
 	
-	static void installDexFiles(ClassLoader loader, List files, File dexOptDir, boolean async)
+	static void installDexFiles(ClassLoader loader, List files, File dexOptDir, boolean insertAtFront)
 			throws IllegalAccessException, NoSuchFieldException, InvocationTargetException,
 			NoSuchMethodException, IOException {
-		DexInstallerApi19.installDexElements(loader, files, dexOptDir, async, "makePathElements", List.class);
+		DexInstallerApi19.installDexElements(loader, files, dexOptDir, insertAtFront, "makePathElements", List.class);
 	}
 }

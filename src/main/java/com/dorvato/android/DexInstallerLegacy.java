@@ -16,7 +16,7 @@ class DexInstallerLegacy {
 	private DexInstallerLegacy() {
 	}
 	
-	static void installDexFiles(ClassLoader loader, List files, boolean async)
+	static void installDexFiles(ClassLoader loader, List files, boolean insertAtFront)
 			throws IllegalAccessException, NoSuchFieldException, IOException {
 		int size = files.size();
 		String[] paths = new String[size];
@@ -33,10 +33,10 @@ class DexInstallerLegacy {
 		Field pathField = ReflectionUtils.getField(loader, "path");
 		String extraPath = TextUtils.join(":", paths);
 		String path = (String) pathField.get(loader);
-		pathField.set(loader, async ? extraPath + ':' + path : path + ':' + extraPath);
-		ReflectionUtils.insertArray(loader, "mPaths", paths, async);
-		ReflectionUtils.insertArray(loader, "mFiles", dexFiles, async);
-		ReflectionUtils.insertArray(loader, "mZips", zips, async);
-		ReflectionUtils.insertArray(loader, "mDexs", dexs, async);
+		pathField.set(loader, insertAtFront ? extraPath + ':' + path : path + ':' + extraPath);
+		ReflectionUtils.insertArray(loader, "mPaths", paths, insertAtFront);
+		ReflectionUtils.insertArray(loader, "mFiles", dexFiles, insertAtFront);
+		ReflectionUtils.insertArray(loader, "mZips", zips, insertAtFront);
+		ReflectionUtils.insertArray(loader, "mDexs", dexs, insertAtFront);
 	}
 }

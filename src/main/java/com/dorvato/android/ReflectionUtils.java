@@ -142,33 +142,33 @@ class ReflectionUtils {
 	}
 	
 	private static void installDex(ClassLoader classLoader,File dexOptDir,
-					List files, boolean async)
+					List files, boolean insertAtFront)
 							throws IllegalArgumentException,
 							IllegalAccessException, NoSuchFieldException, InstantiationException,
 							InvocationTargetException, NoSuchMethodException, IOException {
 		
 		if (!files.isEmpty()) {
 			if (Build.VERSION.SDK_INT >= 23) {
-				DexInstallerApi23.installDexFiles(classLoader, files, dexOptDir, async);
+				DexInstallerApi23.installDexFiles(classLoader, files, dexOptDir, insertAtFront);
 			} else if (Build.VERSION.SDK_INT >= 19) {
-				DexInstallerApi19.installDexFiles(classLoader, files, dexOptDir, async);
+				DexInstallerApi19.installDexFiles(classLoader, files, dexOptDir, insertAtFront);
 			} else if (Build.VERSION.SDK_INT >= 14) {
-				DexInstallerApi14.installDexFiles(classLoader, files, dexOptDir, async);
+				DexInstallerApi14.installDexFiles(classLoader, files, dexOptDir, insertAtFront);
 			} else {
-				DexInstallerLegacy.installDexFiles(classLoader, files, async);
+				DexInstallerLegacy.installDexFiles(classLoader, files, insertAtFront);
 			}
 		}
 	}
 	
 	private static void expandArray(Object instance,String fieldName, Object[] extraElements,
-			boolean async)
+			boolean insertAtFront)
 					throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
 		synchronized (ReflectionUtils.class) {
 			Field field = findField(instance, fieldName);
 			Object[] original = (Object[]) field.get(instance);
 			Object[] combined = (Object[]) Array.newInstance(original.getClass().getComponentType(),
 					original.length + extraElements.length);
-			if (async) {
+			if (insertAtFront) {
 				System.arraycopy(extraElements, 0, combined, 0, extraElements.length);
 				System.arraycopy(original, 0, combined, extraElements.length, original.length);
 			} else {
@@ -186,19 +186,19 @@ class ReflectionUtils {
 	}
 	
 	static Method getMethod(Object instance, String methodName,
-			Class[] dexOptArgClasses) throws NoSuchMethodException {
-		return findMethod(instance, methodName, dexOptArgClasses);
+			Class[] classes) throws NoSuchMethodException {
+		return findMethod(instance, methodName, classes);
 	}
 	
 	static void installDexFiles(ClassLoader classLoader,
 								     File dexOptDir,
 							  List   files,
-							  boolean  async)
+							  boolean  insertAtFront)
 									   throws IllegalArgumentException,  IllegalAccessException,
 									   NoSuchFieldException, InstantiationException,
 									   InvocationTargetException, NoSuchMethodException, IOException {
 		
-		installDex(classLoader, dexOptDir, files, async);
+		installDex(classLoader, dexOptDir, files, insertAtFront);
 	}
 	
 	
