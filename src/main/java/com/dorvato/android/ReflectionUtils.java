@@ -148,11 +148,11 @@ class ReflectionUtils {
 							InvocationTargetException, NoSuchMethodException, IOException {
 		
 		if (!files.isEmpty()) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				DexInstallerApi23.installDexFiles(classLoader, files, dexOptDir, insertAtFront);
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				DexInstallerApi19.installDexFiles(classLoader, files, dexOptDir, insertAtFront);
-			} else if (Build.VERSION.SDK_INT >= 14) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				DexInstallerApi14.installDexFiles(classLoader, files, dexOptDir, insertAtFront);
 			} else {
 				DexInstallerLegacy.installDexFiles(classLoader, files, insertAtFront);
