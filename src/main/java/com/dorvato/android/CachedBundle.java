@@ -76,7 +76,7 @@ class CachedBundle implements Bundle {
 			getArchive().optDexFile();
 			optimized = true;
 			long t1 = System.currentTimeMillis();
-			logger.log(strings[5] + getLocation()+ strings[3] + String.valueOf(t1 - t0), LogLevel.ERROR);
+			logger.log(strings[5] + getLocation()+ strings[3] + (t1 - t0), LogLevel.ERROR);
 		}
 	}
 	

@@ -118,7 +118,7 @@ class ReflectionUtils {
 			}
 			clazz = clazz.getSuperclass();
 		}
-		throw new NoSuchFieldException(strings[3] + name + strings[1] + String.valueOf(instance.getClass()));
+		throw new NoSuchFieldException(strings[3] + name + strings[1] + instance.getClass());
 	}
 	
 	private static Method findMethod(Object instance, String name,
@@ -137,8 +137,8 @@ class ReflectionUtils {
 			clazz = clazz.getSuperclass();
 		}
 		throw new NoSuchMethodException(strings[2] + name
-				+ strings[4] + String.valueOf(Arrays.asList(classes))
-				+ strings[1] + String.valueOf(instance.getClass()));
+				+ strings[4] + Arrays.asList(classes)
+				+ strings[1] + instance.getClass());
 	}
 	
 	private static void installDex(ClassLoader classLoader,File dexOptDir,
